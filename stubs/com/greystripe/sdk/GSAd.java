@@ -1,0 +1,5 @@
+package com.greystripe.sdk;
+
+/** Stand-in for the Greystripe SDK: an ad, handed to listeners. */
+public interface GSAd {
+}
