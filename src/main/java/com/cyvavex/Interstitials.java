@@ -74,7 +74,8 @@ public class Interstitials {
 		
 		for (;;) {
 			
-			final Integer idx = callbacks.isEmpty() ? 0 : callbacks.lastKey() + 1;
+			final Map.Entry<Integer, Handler> last = callbacks.lastEntry();
+			final Integer idx = last == null ? 0 : last.getKey() + 1;
 			final Handler tmp = callbacks.putIfAbsent(idx, callback);
 			
 			// The index is also returned if this same handler already occupies it.
