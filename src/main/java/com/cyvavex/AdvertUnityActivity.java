@@ -102,7 +102,7 @@ public class AdvertUnityActivity extends Activity {
 	 * Gives the Unity view the full screen height minus the banner: 800 px of screen and a 75 px
 	 * banner leave 725 px.
 	 */
-	private LayoutParams getRemainginScreenHeight(int height) {		
+	private LayoutParams getRemainingScreenHeight(int height) {		
 		final DisplayMetrics dms = getResources().getDisplayMetrics();
 		return new LayoutParams(LayoutParams.MATCH_PARENT, dms.heightPixels -height);
 	}
@@ -216,7 +216,7 @@ public class AdvertUnityActivity extends Activity {
 		}
 
 		int glesMode = mUnityPlayer.getSettings().getInt("gles_mode", 1);
-		final LayoutParams params = getRemainginScreenHeight(height);
+		final LayoutParams params = getRemainingScreenHeight(height);
 		
 		Log.d(TAG, "Using layout params: " + params.width + "x" + params.height);
 		
@@ -373,7 +373,7 @@ public class AdvertUnityActivity extends Activity {
 	
 	/**
 	 * The vertical layout stacks the Unity player above the banner, matching the height taken from
-	 * the screen in getRemainginScreenHeight.
+	 * the screen in getRemainingScreenHeight.
 	 */
 	private void setupLayout() {
 		

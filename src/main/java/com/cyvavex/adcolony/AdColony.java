@@ -58,7 +58,7 @@ public class AdColony {
     	adcIds.add(zoneId);
     	Log.d(TAG, "Using primary Zone ID:" + zoneId);
     	
-    	getProperiesMatching(SECONDARY_ZONE_ID_REGEX, adcIds);
+    	getPropertiesMatching(SECONDARY_ZONE_ID_REGEX, adcIds);
     	// The first two entries are the app ID and primary zone ID, so everything from index 2 on
     	// was added by the regex scan; if none matched, this logs an empty list.
     	Log.d(TAG, "Using Additional Zone IDs:" + adcIds.subList(2, adcIds.size()));
@@ -84,7 +84,7 @@ public class AdColony {
     	return sAdColonyProperties;
     }
     
-    private static void getProperiesMatching(String regex, Collection<String> result) {
+    private static void getPropertiesMatching(String regex, Collection<String> result) {
     	Properties properties = getAdColonyProperties();
     	Pattern pattern = Pattern.compile(regex);
     	// Properties iteration order is unspecified, so secondary zone IDs reach the SDK in no
