@@ -76,10 +76,10 @@ public class Interstitials {
 			
 			final Map.Entry<Integer, Handler> last = callbacks.lastEntry();
 			final Integer idx = last == null ? 0 : last.getKey() + 1;
-			final Handler tmp = callbacks.putIfAbsent(idx, callback);
+			final Handler existing = callbacks.putIfAbsent(idx, callback);
 			
 			// The index is also returned if this same handler already occupies it.
-			if (tmp == null || tmp == callback) {
+			if (existing == null || existing == callback) {
 				Log.i(TAG, "Added interstitial: " + callback + " with index " + idx);
 				return idx;
 			}
