@@ -142,7 +142,7 @@ public class AdvertUnityActivity extends Activity {
 	private int setupMoPubBannerAds() {
 
 	    final Properties props = Mopub.getMopubProperties();
-		final String adUnitId = Mopub.getMopubProperties().getProperty("ad.banner.unit.id");
+		final String adUnitId = props.getProperty("ad.banner.unit.id");
 	    final int width = getDimension(props, AD_WIDTH);
 	    final int height = getDimension(props, AD_HEIGHT);
 	    final boolean testing = getBoolean(props, AD_TESTING, false);

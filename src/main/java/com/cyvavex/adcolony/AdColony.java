@@ -75,11 +75,7 @@ public class AdColony {
     public static Properties getAdColonyProperties() {
     	if (sAdColonyProperties != null) return sAdColonyProperties;
     	
-    	String classpath = "/assets/adcolony.properties";
-    	Properties adColonyProperties =
-    			Util.getClasspathProperties(classpath);
-    	
-    	sAdColonyProperties = adColonyProperties;
+    	sAdColonyProperties = Util.getClasspathProperties("/assets/adcolony.properties");
     	
     	return sAdColonyProperties;
     }

@@ -14,8 +14,7 @@ public class Greystripe {
 	public static Properties getGreystripeProperties() {
 		if (sGreystripeProperties != null) return sGreystripeProperties;
 		
-		Properties properties = Util.getClasspathProperties("/assets/greystripe.properties");
-		sGreystripeProperties = properties;
+		sGreystripeProperties = Util.getClasspathProperties("/assets/greystripe.properties");
 		
 		return sGreystripeProperties;
 	}

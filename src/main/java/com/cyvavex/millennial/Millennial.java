@@ -14,8 +14,6 @@ public class Millennial {
 	 * No caching: every call reads the file again and returns a new object.
 	 */
 	public static Properties getProperties() {
-		String classpath = "/assets/millennial.properties";
-		Properties properties = Util.getClasspathProperties(classpath);
-		return properties;
+		return Util.getClasspathProperties("/assets/millennial.properties");
 	}
 }

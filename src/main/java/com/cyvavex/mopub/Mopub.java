@@ -16,9 +16,7 @@ public class Mopub {
 	public static Properties getMopubProperties() {
 		if (sMopubProperties != null) return sMopubProperties;
 		
-		String classpath = "/assets/mopub.properties";
-		Properties mopubProperties = Util.getClasspathProperties(classpath);
-		sMopubProperties = mopubProperties;
+		sMopubProperties = Util.getClasspathProperties("/assets/mopub.properties");
 		
 		return sMopubProperties;
 	}
